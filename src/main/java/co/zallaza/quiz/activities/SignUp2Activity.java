@@ -40,7 +40,7 @@ public class SignUp2Activity extends AppCompatActivity implements View.OnClickLi
     private Tracker mTracker;
     private Typeface mTextFont;
     private JSONObject mSignUpFormData = null;
-    private Spinner mscholaritySpinner = null;
+    private Spinner mScholaritySpinner = null;
     private Spinner mDidyouhearSpinner = null;
     private Spinner mStateSpinner = null;
     private Spinner mAgeSpinner = null;
@@ -93,19 +93,19 @@ public class SignUp2Activity extends AppCompatActivity implements View.OnClickLi
         // Each list is parsed in its own try, so a malformed list logs an error without stopping
         // the remaining spinners from being built.
         try {
-            JSONArray jascholarity = mSignUpFormData.getJSONArray("scholarity");
-            String temp[] = new String[jascholarity.length()];
+            JSONArray jaScholarity = mSignUpFormData.getJSONArray("scholarity");
+            String temp[] = new String[jaScholarity.length()];
 
-            for (int i=0; i<jascholarity.length(); i++) {
-                temp[i] = jascholarity.getString(i);
+            for (int i=0; i<jaScholarity.length(); i++) {
+                temp[i] = jaScholarity.getString(i);
             }
 
             scholarity_adapter = new ArrayAdapter<String>(this, R.layout.spinner_simple_item, temp);
-            mscholaritySpinner = (Spinner)findViewById(R.id.scholarity_spinner);
+            mScholaritySpinner = (Spinner)findViewById(R.id.scholarity_spinner);
 
             // The wrapper adds a hint row showing the given string, so nothing is pre-chosen for
             // the user.
-            mscholaritySpinner.setAdapter(
+            mScholaritySpinner.setAdapter(
                     new NothingSelectedSpinnerAdapter(
                             scholarity_adapter,
                             R.layout.spinner_empty_row_nothing_selected,
@@ -227,7 +227,7 @@ public class SignUp2Activity extends AppCompatActivity implements View.OnClickLi
             } else {
                 // A spinner with no real choice can yield null; it is stored as "" because
                 // JSONObject.put with a null value removes the key instead of setting it.
-                String scholarity = (String)mscholaritySpinner.getSelectedItem();
+                String scholarity = (String)mScholaritySpinner.getSelectedItem();
                 if (scholarity == null) { scholarity = ""; }
 
                 String didyouhear = (String)mDidyouhearSpinner.getSelectedItem();

@@ -156,8 +156,8 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
         TextView stateLabel = (TextView)findViewById(R.id.state_label);
         stateLabel.setTypeface(regularFont);
 
-        TextView passworDLabel = (TextView)findViewById(R.id.password_label);
-        passworDLabel.setTypeface(regularFont);
+        TextView passwordLabel = (TextView)findViewById(R.id.password_label);
+        passwordLabel.setTypeface(regularFont);
 
         TextView ageLabel = (TextView)findViewById(R.id.age_label);
         ageLabel.setTypeface(regularFont);
