@@ -76,7 +76,7 @@ public class SignUp2Activity extends AppCompatActivity implements View.OnClickLi
         AssetManager assets = getAssets();
         Typeface castleFont = Typeface.createFromAsset(assets, getString(R.string.font_special));
 
-        TextView headerTitle = (TextView)findViewById(R.id.headerTitle);
+        TextView headerTitle = findViewById(R.id.headerTitle);
         headerTitle.setTypeface(castleFont);
 
         Collator.getInstance(new Locale("pt", "BR"));
@@ -101,7 +101,7 @@ public class SignUp2Activity extends AppCompatActivity implements View.OnClickLi
             }
 
             scholarity_adapter = new ArrayAdapter<String>(this, R.layout.spinner_simple_item, temp);
-            mScholaritySpinner = (Spinner)findViewById(R.id.scholarity_spinner);
+            mScholaritySpinner = findViewById(R.id.scholarity_spinner);
 
             // The wrapper adds a hint row showing the given string, so nothing is pre-chosen for
             // the user.
@@ -125,7 +125,7 @@ public class SignUp2Activity extends AppCompatActivity implements View.OnClickLi
             }
 
             didyouhear_adapter = new ArrayAdapter<String>(this, R.layout.spinner_simple_item, temp);
-            mDidyouhearSpinner = (Spinner)findViewById(R.id.didyouhear_spinner);
+            mDidyouhearSpinner = findViewById(R.id.didyouhear_spinner);
 
             mDidyouhearSpinner.setAdapter(
                     new NothingSelectedSpinnerAdapter(
@@ -150,7 +150,7 @@ public class SignUp2Activity extends AppCompatActivity implements View.OnClickLi
             }
 
             state_adapter = new ArrayAdapter<String>(this, R.layout.spinner_simple_item, temp);
-            mStateSpinner = (Spinner)findViewById(R.id.state_spinner);
+            mStateSpinner = findViewById(R.id.state_spinner);
 
             mStateSpinner.setAdapter(
                     new NothingSelectedSpinnerAdapter(
@@ -171,7 +171,7 @@ public class SignUp2Activity extends AppCompatActivity implements View.OnClickLi
             temp[i - 13] = "" + i;
         }
         age_adapter = new ArrayAdapter<String>(this, R.layout.spinner_simple_item, temp);
-        mAgeSpinner = (Spinner)findViewById(R.id.age_spinner);
+        mAgeSpinner = findViewById(R.id.age_spinner);
 
         mAgeSpinner.setAdapter(
                 new NothingSelectedSpinnerAdapter(
@@ -179,13 +179,13 @@ public class SignUp2Activity extends AppCompatActivity implements View.OnClickLi
                         R.layout.spinner_empty_row_nothing_selected,
                         this, textColor, getResources().getString(R.string.signup2_age)));
 
-        mTermsToggle = (ToggleButton)findViewById(R.id.termsToggle);
+        mTermsToggle = findViewById(R.id.termsToggle);
 
-        mTermsButton = (Button)findViewById(R.id.terms_button);
+        mTermsButton = findViewById(R.id.terms_button);
         mTermsButton.setOnClickListener(this);
         mTermsButton.setTypeface(mTextFont);
 
-        mSignUpButton = (Button)findViewById(R.id.signup_button);
+        mSignUpButton = findViewById(R.id.signup_button);
         mSignUpButton.setOnClickListener(this);
         mSignUpButton.setTypeface(mTextFont);
     }

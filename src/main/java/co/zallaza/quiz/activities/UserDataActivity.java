@@ -69,20 +69,20 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
         Typeface castleFont = Typeface.createFromAsset(assets, getString(R.string.font_special));
         Typeface regularFont = Typeface.createFromAsset(assets, getString(R.string.font_regular));
 
-        TextView topTitle = (TextView)findViewById(android.support.design.R.id.title);
+        TextView topTitle = findViewById(android.support.design.R.id.title);
         topTitle.setTypeface(castleFont);
 
         // Set name.
         String name = mApplication.playerInfo.optString("name");
 
-        TextView userName = (TextView)findViewById(R.id.user_name);
+        TextView userName = findViewById(R.id.user_name);
         userName.setTypeface(regularFont);
         userName.setText(name);
 
         // Set email.
         String email = mApplication.playerInfo.optString("email");
 
-        TextView userEmail = (TextView)findViewById(R.id.user_email);
+        TextView userEmail = findViewById(R.id.user_email);
         userEmail.setTypeface(regularFont);
         userEmail.setText(email);
 
@@ -107,7 +107,7 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
             }
 
             state_adapter = new ArrayAdapter<String>(this, R.layout.spinner_simple_item, temp);
-            mStateSpinner = (Spinner)findViewById(R.id.state_spinner);
+            mStateSpinner = findViewById(R.id.state_spinner);
 
             mStateSpinner.setAdapter(
                     new NothingSelectedSpinnerAdapter(
@@ -139,7 +139,7 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
         }
 
         age_adapter = new ArrayAdapter<String>(this, R.layout.spinner_simple_item, temp);
-        mAgeSpinner = (Spinner)findViewById(R.id.age_spinner);
+        mAgeSpinner = findViewById(R.id.age_spinner);
 
         mAgeSpinner.setAdapter(
                 new NothingSelectedSpinnerAdapter(
@@ -153,32 +153,32 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
         }
 
         // Set font to labels.
-        TextView stateLabel = (TextView)findViewById(R.id.state_label);
+        TextView stateLabel = findViewById(R.id.state_label);
         stateLabel.setTypeface(regularFont);
 
-        TextView passwordLabel = (TextView)findViewById(R.id.password_label);
+        TextView passwordLabel = findViewById(R.id.password_label);
         passwordLabel.setTypeface(regularFont);
 
-        TextView ageLabel = (TextView)findViewById(R.id.age_label);
+        TextView ageLabel = findViewById(R.id.age_label);
         ageLabel.setTypeface(regularFont);
 
         mGender = mApplication.playerInfo.optString("gender");
 
-        mFemaleButton = (Button)findViewById(R.id.female_button);
+        mFemaleButton = findViewById(R.id.female_button);
         mFemaleButton.setTypeface(regularFont);
         mFemaleButton.setOnClickListener(this);
         if (mGender.equals("female")) {
             selectButton(mFemaleButton);
         }
 
-        mMaleButton = (Button)findViewById(R.id.male_button);
+        mMaleButton = findViewById(R.id.male_button);
         mMaleButton.setTypeface(regularFont);
         mMaleButton.setOnClickListener(this);
         if (mGender.equals("male")) {
             selectButton(mMaleButton);
         }
 
-        Button buttonSaveBack = (Button)findViewById(R.id.button_save_back);
+        Button buttonSaveBack = findViewById(R.id.button_save_back);
         buttonSaveBack.setTypeface(regularFont);
         buttonSaveBack.setOnClickListener(this);
     }
